@@ -1,0 +1,4 @@
+package com.pelvera.xiangli.utils;
+
+public class HttpUtils {
+}
