@@ -1,0 +1,69 @@
+package com.pelvera.xiangli.servicer.meeting;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvera.xiangli.MyApplication;
+import com.pelvera.xiangli.R;
+import com.pelvera.xiangli.base.BaseFragment;
+import com.pelvera.xiangli.bean.CommonDetailBean;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+//会议资料
+public class MeetingDataFragment extends BaseFragment {
+
+    @ViewInject(R.id.tv_meeting_data)
+    private TextView tvdata;
+    private String meetingId;
+    private CommonDetailBean.NoticeData meetingDetailData;
+    Handler handler = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            tvdata.setText(Html.fromHtml(meetingDetailData.getTxt4()));
+        }
+    };
+    @Override
+    protected View initView() {
+        View view = View.inflate(activity, R.layout.fragment_data_meeting, null);
+        ViewUtils.inject(this,view);
+        meetingId = getArguments().getString("MEETINGID");
+        getDataFromNet();
+        return view;
+    }
+
+    private void getDataFromNet() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("id", meetingId);
+        HttpUtils httpUtils = MyApplication.getHttpUtils();
+        String url = "http://203.0.113.10/involvenong/getContent.jhtml";
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                processData(responseInfo.result);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+
+            }
+        });
+    }
+
+    private void processData(String result) {
+        Gson gson = new Gson();
+        CommonDetailBean commonDetailBean = gson.fromJson(result, CommonDetailBean.class);
+        meetingDetailData = commonDetailBean.getSuccess();
+        handler.sendEmptyMessage(1);
+    }
+}
