@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
+import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -21,6 +23,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @ContentView(R.layout.activity_revise)
 public class RevisePasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -36,6 +41,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 	private ImageView ivback;
 	@ViewInject(R.id.top_title)
 	private TextView tvtitle;
+	private String username;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +87,31 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void processData(String result) {
-
+		String code = null;
+		try {
+			JSONObject obj = new JSONObject(result);
+			code = obj.getString("success");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if ("89".equals(code) || username.equals(code)) {
+			String newPassword = etnewpw.getText().toString();
+			PreferencesUtils.setStringPreferences(this, "password", newPassword);
+			DataWareHourse.getApplication(this).userBean.setPassword(newPassword);
+			Toast.makeText(this, "密码修改成功！", Toast.LENGTH_SHORT).show();
+			finish();
+		} else {
+			Toast.makeText(this, "原密码错误！", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@NonNull
 	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
-
+		username = PreferencesUtils.getStringPreference(this, "username", "");
+		params.addQueryStringParameter("username", username);
+		params.addQueryStringParameter("password", etoldpw.getText().toString());
+		params.addQueryStringParameter("newpassword", etnewpw.getText().toString());
 		return params;
 	}
 
