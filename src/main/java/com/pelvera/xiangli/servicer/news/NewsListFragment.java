@@ -90,8 +90,9 @@ public class NewsListFragment extends BaseFragment {
                 String meetingId = newsDatas.get(position - 1).getId();
                 String url = newsDatas.get(position - 1).getUrl();
                 Intent intent = new Intent(activity, NoticeNewsDetailActivity.class);
-                intent.putExtra(ConstantValues.MEETING_ID, meetingId);
+                intent.putExtra(ConstantValues.NOTICE_ID, meetingId);
                 intent.putExtra(ConstantValues.URL, url);
+                intent.putExtra(ConstantValues.TITLE, newsDatas.get(position - 1).getTitle());
                 intent.putExtra(ConstantValues.DETAILTAG, "2");
                 startActivity(intent);
             }
