@@ -33,7 +33,7 @@ public class LoginActivityTest {
     static Intent logInAndWait(String phone, String password) {
         final Activity activity = logIn(phone, password);
         AppTest.waitFor(() -> activity.isFinishing());
-        return shadowOf(activity).peekNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void isFirstEnter() {
         Boolean isalreadyEntersetting = PreferencesUtils.getBooleanPreference(this, "isalreadyentersetting", false);
         if (!isalreadyEntersetting) {
-            PreferencesUtils.setBooleanPreferences(this, "isalreadyenter", true);//第一次进入设置
+            PreferencesUtils.setBooleanPreferences(this, "isalreadyentersetting", true);//第一次进入设置
             PreferencesUtils.setBooleanPreferences(this, "isaleradyenter", true);//默认推送打开
         }
     }
