@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -71,14 +73,14 @@ public class AppTest {
     }
 
     /** The view of the first fragment of that type, nested ones included, once it is there. */
-    public static android.view.View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
+    public static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
         waitFor(() -> find(activity.getSupportFragmentManager(), type) != null
                 && find(activity.getSupportFragmentManager(), type).getView() != null);
         return find(activity.getSupportFragmentManager(), type).getView();
     }
 
     private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
-        for (Fragment fragment : manager.getFragments() == null ? java.util.Collections.<Fragment>emptyList() : manager.getFragments()) {
+        for (Fragment fragment : manager.getFragments() == null ? Collections.<Fragment>emptyList() : manager.getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;
             }
@@ -91,7 +93,7 @@ public class AppTest {
     }
 
     /** A fragment's pull-to-refresh list, once it holds that many items. */
-    public static ListView list(android.view.View fragmentView, int items) {
+    public static ListView list(View fragmentView, int items) {
         ListView list = ((PullToRefreshListView) fragmentView.findViewById(R.id.lv_news_list)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == items);

@@ -250,7 +250,6 @@ public class ServicerTest {
         String[] titles = {"蔬菜价格周报", "流通行业月报", "宏观经济季报"};
         for (int i = 0; i < titles.length; i++) {
             pager.setCurrentItem(i);
-            AppTest.waitFor(() -> true);
             MarketListReportFragment page = (MarketListReportFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
             AppTest.waitFor(() -> page.getView() != null);
             ListView list = list(page.getView(), 1);
