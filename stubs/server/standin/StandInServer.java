@@ -65,10 +65,6 @@ public class StandInServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The texts of the SMS sent to a phone, oldest first. */
     public synchronized List<String> sms(String phone) {
         List<String> texts = new ArrayList<>();

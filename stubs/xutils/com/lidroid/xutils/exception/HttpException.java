@@ -4,18 +4,12 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
 
     public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
+        super(exceptionCode + " " + detailMessage);
     }
 
     public HttpException(Throwable throwable) {
         super(throwable);
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }
