@@ -95,14 +95,15 @@ public class StandInServer implements HttpHandler {
             e.printStackTrace();
             answer = null;
         }
+        String page = answer == null ? page(path) : null;
         byte[] body;
         if (answer instanceof Map) {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        } else if (answer == null && page(path) != null) {
+        } else if (page != null) {
             exchange.getResponseHeaders().set("Content-Type",
                     path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8");
-            body = page(path).getBytes(StandardCharsets.UTF_8);
+            body = page.getBytes(StandardCharsets.UTF_8);
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

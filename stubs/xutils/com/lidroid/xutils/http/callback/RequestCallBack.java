@@ -1,5 +1,6 @@
 /*
- * Stand-in for xUtils 2 (not served by any registry): a request's callbacks, all delivered on the main thread.
+ * Stand-in for xUtils 2 (not served by any registry): a request's callbacks; onStart runs on the caller's thread,
+ * the others on the main thread.
  */
 package com.lidroid.xutils.http.callback;
 
