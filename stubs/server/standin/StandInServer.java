@@ -153,19 +153,20 @@ public class StandInServer implements HttpHandler {
                 if (p.containsKey("qstitle")) {
                     requests.add(p);
                     return of("success", "true");
-                } else if (p.containsKey("phone")) {
+                } else if (!p.containsKey("valCode")) {
                     if (member(p.get("phone")) == null) {
                         return of("code", "0");
                     }
                     String code = digits(4);
-                    retrieveCodes.put(code, p.get("phone"));
+                    retrieveCodes.put(p.get("phone"), code);
                     send(p.get("phone"), "您的验证码为" + code);
                     return of("code", "1");
                 } else {
-                    String phone = retrieveCodes.remove(p.get("valCode"));
-                    if (phone == null) {
+                    String phone = p.get("phone");
+                    if (phone == null || !p.get("valCode").equals(retrieveCodes.get(phone))) {
                         return of("code", "0");
                     }
+                    retrieveCodes.remove(phone);
                     send(phone, "您的密码为" + member(phone).get("password"));
                     return of("code", "1");
                 }

@@ -87,7 +87,14 @@ public class AccountTest {
         find.findViewById(R.id.et_findpw_confirm).performClick();
         toast("密码不正确！");
 
+        // the code belongs to the phone that asked for it
+        type(find, R.id.et_findpw_phone, "13800000001");
         type(find, R.id.et_findpw_code, code);
+        ShadowToast.reset();
+        find.findViewById(R.id.et_findpw_confirm).performClick();
+        toast("密码不正确！");
+
+        type(find, R.id.et_findpw_phone, "13900000002");
         find.findViewById(R.id.et_findpw_confirm).performClick();
         AppTest.waitFor(() -> find.isFinishing());
         assertEquals(LoginActivity.class.getName(),

@@ -22,7 +22,7 @@ public class Connect {
     public static final String FEEDBACK_URL = "http://203.0.113.10/involvenong/feedback.jhtml";
 
     //获取密码的链接
-    public static final String GET_PW = "http://203.0.113.10checkMobile.ce";
+    public static final String GET_PW = "http://203.0.113.10/checkMobile.ce";
 
     //调查问卷链接
     public static final String QUESTIONNAIRE_URL = "http://203.0.113.10/involvenong/quest.jhtml";

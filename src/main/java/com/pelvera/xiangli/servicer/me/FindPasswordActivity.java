@@ -122,7 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(FindPasswordActivity.this, "联网请求失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -130,6 +130,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	// 从网络请求数据
 	private void getDataFromNet() {
 		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("phone", phone);
 		params.addQueryStringParameter("valCode", valicationCode);
 		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/involvenong/qsInfo.jhtml", params, new RequestCallBack<String>() {
 
@@ -140,6 +141,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(FindPasswordActivity.this, "联网请求失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -218,6 +220,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode==1 && requestCode == 1) {
 			FindPasswordActivity.this.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	
 	class TimeCount extends CountDownTimer {  
