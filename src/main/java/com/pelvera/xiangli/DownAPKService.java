@@ -56,15 +56,15 @@ public class DownAPKService extends Service {
 		downLoadPath = intent.getStringExtra("downLoadPath");
 		String path = downLoadPath+name;
 		DownFile(APK_url,path);
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	// 初始化下载apk目录
 	private void initAPKDir() {
 		if (isHasSdcard()) {
-			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath()+ "/apk/download/";
-		} else {
 			APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apk/download/";
+		} else {
+			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath()+ "/apk/download/";
 		}
 
 		File destDir = new File(APK_dir);
@@ -74,7 +74,7 @@ public class DownAPKService extends Service {
 	}
 	
 	private boolean isHasSdcard() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	private void DownFile(String file_url,final String target_name) {
@@ -127,6 +127,7 @@ public class DownAPKService extends Service {
 				System.out.println("文件下载失败");
 				mNotificationManager.cancel(NotificationID);
 				Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", Toast.LENGTH_SHORT).show();
+				stopSelf();
 			}
 
 			@Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,10 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import standin.StandInServer;
 
 /** Settings, version update and log out, from servicer.MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +74,7 @@ public class SettingsTest {
 
         shadowOf(main).clearNextStartedActivities(); // the storage permission request
         DownAPKService service = Robolectric.buildService(DownAPKService.class, download).create().get();
-        service.onStartCommand(download, 0, 1);
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(download, 0, 1));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification started = shadowOf(notifications).getNotification(1 << 16);
@@ -94,6 +100,21 @@ public class SettingsTest {
         MyApplication.mVersionName = "1.1";
         setting.findViewById(R.id.layout_version).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionReplyWithoutFieldsLeavesScreensUp() throws Exception {
+        // a server whose version entry is empty answers {"success":{}}
+        Path data = Files.createTempFile("server-data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("src/test/resources/server-data.json")), "UTF-8")
+                .replaceFirst("\"version\": \\{", "\"version\": {}, \"former\": {").getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(data, 0).port()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppTest.waitFor(() -> ShadowLog.getLogsForTag("xiangli").stream()
+                .filter(log -> log.msg.startsWith("jsonObject===")).count() == 2);
+        setting.findViewById(R.id.layout_version).performClick();
+        assertEquals("出现异常，稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

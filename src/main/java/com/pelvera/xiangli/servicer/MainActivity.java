@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             PreferencesUtils.setStringPreferences(MainActivity.this, "version", versionName);
 
@@ -285,9 +286,9 @@ public class MainActivity extends BaseActivity {
     private StringBuffer sToString(String s) {
         String[] split = s.split("\\.");
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < split.length; i++) {
+        for (int i = 0; i < 3; i++) {
 
-            sb.append(split[i]);
+            sb.append(String.format("%03d", i < split.length ? Integer.parseInt(split[i]) : 0));
         }
 
         return sb;
@@ -323,6 +324,10 @@ public class MainActivity extends BaseActivity {
 
         //获取存储路径
         String downLoadPath = downloadPath();
+        if (downLoadPath == null) {
+            Toast.makeText(this, "存储卡不可用，无法下载！", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(this, DownAPKService.class);
         intent.putExtra("apk_url", address);

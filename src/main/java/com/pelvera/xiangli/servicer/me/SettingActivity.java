@@ -129,6 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             PreferencesUtils.setStringPreferences(this, "version", versionName);
             String cVersionName = MyApplication.mVersionName;
@@ -152,13 +153,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
     /**
-     * 去点版本号中的点号
+     * 去点版本号中的点号，前三段各补足三位
      */
     private StringBuffer sToString(String s) {
         String[] split = s.split("\\.");
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < split.length; i++) {
-            sb.append(split[i]);
+        for (int i = 0; i < 3; i++) {
+            sb.append(String.format("%03d", i < split.length ? Integer.parseInt(split[i]) : 0));
         }
         return sb;
     }
@@ -189,6 +190,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void downLoad() {
         String downLoadPath = downloadPath();
+        if (downLoadPath == null) {
+            Toast.makeText(SettingActivity.this, "存储卡不可用，无法下载！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(SettingActivity.this, DownAPKService.class);
         intent.putExtra("apk_url", address);
         intent.putExtra("name", MyApplication.mAppName + versionName + ".apk");
@@ -278,6 +283,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingActivity.this, "出现异常，稍后再试！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_setting_quit:
@@ -331,7 +337,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 MyApplication.mAppName + "/meetingdata/");
         deleteFile(file2);
         Toast.makeText(this, "数据清理完成", Toast.LENGTH_SHORT).show();
-        pd.hide();
+        pd.dismiss();
     }
 
     /**
