@@ -105,9 +105,11 @@ public class AppTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** Taps a list row and returns what the tap started. */
+    /** Taps a list row and returns what the tap started; as on a screen, a row that is not enabled takes no tap. */
     public static Intent tap(Activity activity, ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        if (list.getAdapter().isEnabled(position)) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 

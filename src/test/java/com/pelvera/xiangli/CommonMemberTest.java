@@ -22,7 +22,9 @@ import com.pelvera.xiangli.servicer.fragment.TrainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The common member's screens, from CommonMainActivity after logging in. */
@@ -65,6 +67,19 @@ public class CommonMemberTest {
                 .endsWith("/involvenong/train/index.jhtml"));
         me.findViewById(R.id.techan).performClick();
         assertEquals("此功能暂未开通，敬请期待", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedScreenShowsOnePage() {
+        ActivityController<CommonMainActivity> controller = Robolectric.buildActivity(CommonMainActivity.class,
+                LoginActivityTest.logInAndWait("13900000002", "654321")).setup();
+        ((RadioGroup) controller.get().findViewById(R.id.rg_commonmain_bottom)).check(R.id.rb_commonmain_bottom_news);
+        CommonMainActivity again = controller.recreate().get();
+        int shown = 0;
+        for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
+            shown += fragment != null && !fragment.isHidden() ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

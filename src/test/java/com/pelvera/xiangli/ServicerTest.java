@@ -6,6 +6,7 @@ import static com.pelvera.xiangli.AppTest.list;
 import static com.pelvera.xiangli.AppTest.tap;
 import static com.pelvera.xiangli.AppTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.pelvera.xiangli.servicer.fragment.MeetingFragment;
 import com.pelvera.xiangli.servicer.fragment.NoticeFragment;
 import com.pelvera.xiangli.servicer.fragment.TrainFragment;
 import com.pelvera.xiangli.servicer.me.MarketListReportFragment;
+import com.pelvera.xiangli.servicer.me.MyStoreActivity;
 import com.pelvera.xiangli.servicer.meeting.MeetingAgendaFragment;
 import com.pelvera.xiangli.servicer.meeting.MeetingDataFragment;
 import com.pelvera.xiangli.servicer.meeting.MeetingDetailActivity;
@@ -42,6 +44,12 @@ import com.pelvera.xiangli.servicer.meeting.MeetingOutlineFragment;
 import com.pelvera.xiangli.servicer.news.NewNewsFragment;
 import com.pelvera.xiangli.servicer.news.NewsListFragment;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The servicer's jobs, each from servicer.MainActivity after logging in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,37 @@ public class ServicerTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     }
 
+    /** Scrolls a list to its last row and lets go. */
+    static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Pages a list from its first page of {@code first} rows to its last, {@code all} rows in all: the
+     * loading footer takes no tap, a page that fails is asked for again, and a second scroll while a page
+     * loads asks for nothing more.
+     */
+    static ListView nextPage(Activity activity, View view, int first, int all) {
+        ListView list = list(view, first);
+        shadowOf(activity).clearNextStartedActivities();
+        assertNull(tap(activity, list, first + 1));
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the page fails
+        scrollToEnd(list);
+        AppTest.waitFor(() -> list.getFooterViewsCount() == 1);
+        AppTest.server();
+        ShadowToast.reset();
+        scrollToEnd(list);
+        scrollToEnd(list);
+        toast("最后一页了");
+        list(view, all);
+        long end = System.currentTimeMillis() + 500; // time for the answer to a second request, were one sent
+        AppTest.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowToast.shownToastCount());
+        return list;
+    }
+
     @Test
     public void noticesPageRefreshAndOpen() {
         MainActivity main = main();
@@ -109,11 +149,7 @@ public class ServicerTest {
         assertEquals("通知12", text(list, 1, R.id.tv_item_noticelist_title));
         assertEquals("2026-01-12", text(list, 1, R.id.tv_item_noticelist_time));
 
-        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        toast("最后一页了");
-        assertEquals("通知1", text(list(notices, 12), 12, R.id.tv_item_noticelist_title));
+        assertEquals("通知1", text(nextPage(main, notices, 10, 12), 12, R.id.tv_item_noticelist_title));
 
         pull(notices.findViewById(R.id.lv_news_list));
         list = list(notices, 10);
@@ -191,6 +227,32 @@ public class ServicerTest {
     }
 
     @Test
+    public void favouritesPageOnScroll() {
+        // sixteen favourites of a common member: a page of 15 and one more
+        LoginActivityTest.logInAndWait("13900000002", "654321");
+        AtomicInteger stored = new AtomicInteger();
+        for (int i = 1; i <= 16; i++) {
+            RequestParams params = new RequestParams();
+            params.addQueryStringParameter("id", "90" + i);
+            params.addQueryStringParameter("title", "收藏" + i);
+            MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/favorite.jhtml",
+                    params, new RequestCallBack<String>() {
+                        @Override
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            stored.incrementAndGet();
+                        }
+
+                        @Override
+                        public void onFailure(HttpException error, String msg) {
+                        }
+                    });
+        }
+        AppTest.waitFor(() -> stored.get() == 16);
+        MyStoreActivity store = AppTest.start(MyStoreActivity.class, null);
+        nextPage(store, store.getWindow().getDecorView(), 15, 16);
+    }
+
+    @Test
     public void meetingsShowStateAndDetailTabs() {
         MainActivity main = main();
         ListView list = list(tab(main, R.id.rb_main_bottom_meeting, MeetingFragment.class), 2);
@@ -234,9 +296,8 @@ public class ServicerTest {
     public void questionnairesListAndOpen() {
         MainActivity main = main();
         Activity questionnaires = open(main, tab(main, R.id.rb_main_bottom_me, MeFragment.class), R.id.wenjuan);
-        ListView list = list(questionnaires.getWindow().getDecorView(), 2);
-        // a page under 15 ends paging: the loading footer is gone, only the pull-to-refresh frame stays
-        assertEquals(1, list.getFooterViewsCount());
+        ListView list = nextPage(questionnaires, questionnaires.getWindow().getDecorView(), 15, 16);
+        assertEquals("问卷16", text(list, 16, R.id.tv_item_questionnaire_title));
         assertEquals("农资需求调查", text(list, 1, R.id.tv_item_questionnaire_title));
         Activity detail = AppTest.start(QuestionnaireDetailActivity.class, tap(questionnaires, list, 1));
         assertTrue(url(detail.getWindow().getDecorView(), R.id.webview).endsWith("/involvenong/wj/1.jhtml"));

@@ -2,6 +2,7 @@ package com.pelvera.xiangli.commonuser;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -110,6 +111,23 @@ public class CommonMainActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		// Fragments restored with the activity take their fields back, so they are hidden and
+		// shown instead of being added again over them.
+		if (xiangliFragment == null && fragment instanceof XiangliFragment) {
+			xiangliFragment = (XiangliFragment) fragment;
+		} else if (messageFragment == null && fragment instanceof MessageFragment) {
+			messageFragment = (MessageFragment) fragment;
+		} else if (serviceFragment == null && fragment instanceof ServiceFragment) {
+			serviceFragment = (ServiceFragment) fragment;
+		} else if (xiangqinFragment == null && fragment instanceof XiangqinFragment) {
+			xiangqinFragment = (XiangqinFragment) fragment;
+		} else if (meFragment == null && fragment instanceof MeXiangqinFragment) {
+			meFragment = (MeXiangqinFragment) fragment;
+		}
+	}
+
 	private void hideFragment(FragmentTransaction transaction) {
 		if (xiangliFragment != null) {
 			transaction.hide(xiangliFragment);

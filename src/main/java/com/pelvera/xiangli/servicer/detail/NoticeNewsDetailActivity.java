@@ -163,7 +163,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                Toast.makeText(NoticeNewsDetailActivity.this, "收藏失败,稍后再试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -199,7 +199,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                Toast.makeText(NoticeNewsDetailActivity.this, "取消收藏失败,稍后再试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -187,11 +187,12 @@ public class MeetingFragment extends BaseFragment {
 	}
 	
 	/**
-	 * An empty body only stops the refresh; otherwise the list replaces the current data, is
+	 * An empty body only stops the refresh and the loading view; otherwise the list replaces the current data, is
 	 * cached, and gets a new adapter.
 	 */
 	protected void processData(String result) {
 		if(result.equals("")){
+			llLoading.setVisibility(View.GONE);
 			actualListView.removeFooterView(footerView);
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(activity,"暂无数据...",Toast.LENGTH_SHORT).show();

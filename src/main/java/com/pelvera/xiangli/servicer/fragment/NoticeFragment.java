@@ -86,8 +86,8 @@ public class NoticeFragment extends BaseFragment {
 
 					@Override
 					public void onLastItemVisible() {// 加载下一页
-						// isLoading is set true only once a short last page is seen, which stops
-						// further paging.
+						// isLoading is true until the first page is in, while a page is loading and
+						// once a short last page is seen, which stops further paging.
 						if (!isLoading) {
 							footerView.setVisibility(View.VISIBLE);
 							loadMore();
@@ -98,7 +98,7 @@ public class NoticeFragment extends BaseFragment {
 		actualListView = mPullRefreshListView.getRefreshableView();
 		// The footer is added before the adapter, so the adapter gets wrapped to make room for it.
 		footerView = View.inflate(activity, R.layout.listview_footer, null);
-		actualListView.addFooterView(footerView);
+		actualListView.addFooterView(footerView, null, false);
 		ivnonet.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -203,15 +203,15 @@ public class NoticeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite the name, true means the last page has been reached, not that a request is in
-	 * flight.
+	 * True until the first page is in, while a page request is in flight, and once the last page
+	 * has been reached.
 	 */
-	private boolean isLoading = false;
+	private boolean isLoading = true;
 
 	private void loadMore() {
-		// Raised before the request and not rolled back on failure, so a retry asks for the
-		// following page.
+		// Raised before the request and rolled back on failure, so a retry asks for the same page.
 		pageNum++;
+		isLoading = true;
 		RequestParams requestParams = getRequestParams();
 		final HttpUtils httpUtils = MyApplication.getHttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/listContent.jhtml", requestParams,
@@ -229,12 +229,15 @@ public class NoticeFragment extends BaseFragment {
 						// A failed page load removes the footer, which gives no way to show the
 						// paging indicator again until the view is rebuilt.
 						actualListView.removeFooterView(footerView);
+						pageNum--;
+						isLoading = false;
 					}
 				});
 	}
 
 	protected void processData(String result) {
 		if (result.equals("")) {
+			llLoading.setVisibility(View.GONE);
 			actualListView.removeFooterView(footerView);
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(activity, "暂无数据...", Toast.LENGTH_SHORT).show();

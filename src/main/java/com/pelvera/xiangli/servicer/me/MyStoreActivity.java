@@ -47,7 +47,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 	private List<MyStoreListBean.MyStoreListData> addMyStoreListData;
 	private int pageNum;
 	private View footerView;
-	private boolean isLoading;
+	private boolean isLoading = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 		});
 		actualListView = mPullRefreshListView.getRefreshableView();
 		footerView = View.inflate(this, R.layout.listview_footer, null);
-		actualListView.addFooterView(footerView);
+		actualListView.addFooterView(footerView, null, false);
 
 		pageNum = 1;
 		getDataFromNet();
@@ -132,6 +132,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 	// 加载更多数据
 	private void loadMore() {
 		pageNum++;
+		isLoading = true;
 
 		// 请求数据
 		RequestParams params = new RequestParams();
@@ -148,6 +149,8 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				actualListView.removeFooterView(footerView);
+				pageNum--;
+				isLoading = false;
 			}
 		});
 	}

@@ -44,7 +44,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	private MyAdapter mAdapter;
 	private View footerView;
 	private List<QuestionnaireBean.DataList> addQsnaireListData;
-	private boolean isLoading;
+	private boolean isLoading = true;
 	private List<QuestionnaireBean.DataList> qsnaireListData;
 	private int pageNum;
 
@@ -81,7 +81,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		});
 		actualListView = mPullRefreshListView.getRefreshableView();
 		footerView = View.inflate(this, R.layout.listview_footer, null);
-		actualListView.addFooterView(footerView);
+		actualListView.addFooterView(footerView, null, false);
 
 		// 第一次下载数据
 		pageNum = 1;
@@ -125,6 +125,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	// 加载更多
 	private void loadMore() {
 		pageNum++;
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", "15");
 		params.addQueryStringParameter("pageNo", pageNum + "");
@@ -140,6 +141,8 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						actualListView.removeFooterView(footerView);
+						pageNum--;
+						isLoading = false;
 					}
 				});
 	}

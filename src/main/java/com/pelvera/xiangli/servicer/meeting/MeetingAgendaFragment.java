@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
@@ -57,7 +58,7 @@ public class MeetingAgendaFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(activity, "联网请求失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -66,6 +67,9 @@ public class MeetingAgendaFragment extends BaseFragment {
 
         Gson gson = new Gson();
         CommonDetailBean commonDetailBean = gson.fromJson(result, CommonDetailBean.class);
+        if (commonDetailBean == null || commonDetailBean.getSuccess() == null) {
+            return;
+        }
         meetingDetailData = commonDetailBean.getSuccess();
         handler.sendEmptyMessage(1);
     }

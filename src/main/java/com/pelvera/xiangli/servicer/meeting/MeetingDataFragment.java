@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
@@ -55,7 +56,7 @@ public class MeetingDataFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(activity, "联网请求失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -63,6 +64,9 @@ public class MeetingDataFragment extends BaseFragment {
     private void processData(String result) {
         Gson gson = new Gson();
         CommonDetailBean commonDetailBean = gson.fromJson(result, CommonDetailBean.class);
+        if (commonDetailBean == null || commonDetailBean.getSuccess() == null) {
+            return;
+        }
         meetingDetailData = commonDetailBean.getSuccess();
         handler.sendEmptyMessage(1);
     }

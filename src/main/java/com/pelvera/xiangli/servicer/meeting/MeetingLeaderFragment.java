@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
@@ -55,7 +56,7 @@ public class MeetingLeaderFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(activity, "联网请求失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -64,6 +65,9 @@ public class MeetingLeaderFragment extends BaseFragment {
 
         Gson gson = new Gson();
         CommonDetailBean commonDetailBean = gson.fromJson(result, CommonDetailBean.class);
+        if (commonDetailBean == null || commonDetailBean.getSuccess() == null) {
+            return;
+        }
         meetingDetailData = commonDetailBean.getSuccess();
         handler.sendEmptyMessage(1);
     }

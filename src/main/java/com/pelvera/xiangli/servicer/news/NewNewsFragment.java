@@ -75,6 +75,7 @@ public class NewNewsFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException e, String s) {  //请求失败
+                        Toast.makeText(activity, "联网请求失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -101,6 +102,7 @@ public class NewNewsFragment extends BaseFragment {
             url = newsDatas.get(0).getUrl();
         }else{
             Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show();
+            return;
         }
         initWebView();
     }

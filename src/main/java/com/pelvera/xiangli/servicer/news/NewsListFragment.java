@@ -162,6 +162,7 @@ public class NewsListFragment extends BaseFragment {
     protected void processData(String result) {
 
         if (result.equals("")) {
+            llLoading.setVisibility(View.GONE);
             actualListView.removeFooterView(footerView);
             mPullRefreshListView.onRefreshComplete();
             Toast.makeText(activity, "暂无数据...", Toast.LENGTH_SHORT).show();
