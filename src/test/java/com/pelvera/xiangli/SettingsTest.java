@@ -113,8 +113,7 @@ public class SettingsTest {
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AppTest.waitFor(() -> ShadowLog.getLogsForTag("xiangli").stream()
                 .filter(log -> log.msg.startsWith("jsonObject===")).count() == 2);
-        setting.findViewById(R.id.layout_version).performClick();
-        assertEquals("出现异常，稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) setting.findViewById(R.id.textView_version)).getText().toString());
     }
 
     @Test
