@@ -163,7 +163,7 @@ public class StandInServer implements HttpHandler {
                     return of("code", "1");
                 } else {
                     String phone = p.get("phone");
-                    if (phone == null || !p.get("valCode").equals(retrieveCodes.get(phone))) {
+                    if (!p.get("valCode").equals(retrieveCodes.get(phone))) {
                         return of("code", "0");
                     }
                     retrieveCodes.remove(phone);
