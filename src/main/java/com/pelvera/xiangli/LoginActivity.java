@@ -14,6 +14,7 @@ import com.pelvera.xiangli.bean.UserBean;
 import com.pelvera.xiangli.commonuser.CommonMainActivity;
 import com.pelvera.xiangli.servicer.MainActivity;
 import com.pelvera.xiangli.servicer.me.FindPasswordActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		password = etpassword.getText().toString();
 		RequestParams params = getRequestParams();
 		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/involvenong/memberLogin.jhtml", params,
+				Connect.LOGIN, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

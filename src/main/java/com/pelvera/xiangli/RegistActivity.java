@@ -16,6 +16,7 @@ import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.UserBean;
 import com.pelvera.xiangli.commonuser.CommonMainActivity;
 import com.pelvera.xiangli.servicer.MainActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.NumberUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -100,7 +101,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		Log.e("TAG", userName + "哈哈哈哈哈哈哈");
 		MyApplication.getHttpUtils().send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/involvenong/register.jhtml",
+				Connect.REGIST_URL,
 				params,
 				new RequestCallBack<String>() {
 					@Override
@@ -197,7 +198,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		RequestParams params = getRequestParams();
 		MyApplication.getHttpUtils().send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/involvenong/memberLogin.jhtml",
+				Connect.LOGIN,
 				params,
 				new RequestCallBack<String>() {
 					@Override
@@ -229,7 +230,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		params.addQueryStringParameter("phonenumber", userName);
 		MyApplication.getHttpUtils().send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/involvenong/disPassword.jhtml",
+				Connect.REGIST_GETCODE_URL,
 				params,
 				new RequestCallBack<String>() {
 					@Override

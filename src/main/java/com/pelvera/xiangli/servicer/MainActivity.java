@@ -32,6 +32,7 @@ import com.pelvera.xiangli.servicer.fragment.MeetingFragment;
 import com.pelvera.xiangli.servicer.fragment.NewsFragment;
 import com.pelvera.xiangli.servicer.fragment.NoticeFragment;
 import com.pelvera.xiangli.servicer.fragment.TrainFragment;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity {
 
     //检查版本更新的应用
     private void getVersion() {
-        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/version.jhtml", new RequestCallBack<String>() {
+        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.UPDATE_URL, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
 

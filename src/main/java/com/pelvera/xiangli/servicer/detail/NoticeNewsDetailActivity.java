@@ -18,6 +18,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.CommonDetailBean;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.NetworkUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.google.gson.Gson;
@@ -86,7 +87,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
     private void getDtaFromNet() {
         // 请求数据
         RequestParams params = getRequestParams();
-        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/getContent.jhtml", params, new NoticeRequestCallBack());
+        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.COMMON_CONTENT, params, new NoticeRequestCallBack());
     }
 
     @NonNull
@@ -159,7 +160,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
         params.addQueryStringParameter("id", noticeId);
         params.addQueryStringParameter("title", title);//标题
         params.addQueryStringParameter("url", "http://203.0.113.10" + url);//来源
-        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/favorite.jhtml", params, new RequestCallBack<String>() {
+        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.SUBMIT_STORE_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -195,7 +196,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
         params.addQueryStringParameter("id", noticeId);
 
-        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/delFavorite.jhtml", params, new RequestCallBack<String>() {
+        MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.SUBMIT_STORE_CANCEL, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

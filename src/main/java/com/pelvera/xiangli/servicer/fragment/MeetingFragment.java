@@ -21,6 +21,7 @@ import com.pelvera.xiangli.base.BaseFragment;
 import com.pelvera.xiangli.bean.CommonBean;
 import com.pelvera.xiangli.bean.CommonBean.NoticeDataList;
 import com.pelvera.xiangli.servicer.meeting.MeetingDetailActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.Datautils;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.NetworkUtils;
@@ -126,7 +127,7 @@ public class MeetingFragment extends BaseFragment {
 		ivnonet.setVisibility(View.GONE);
 	//拿到缓存
 	String newsResult = PreferencesUtils.getStringPreference(
-			activity, "http://203.0.113.10/involvenong/listContent.jhtml"+channelId, "");
+			activity, Connect.COMMON_LIST + channelId, "");
 	//判断是否有网络
 	if(NetworkUtils.getNetworkState(activity)==0){
 		//没有网络
@@ -150,7 +151,7 @@ public class MeetingFragment extends BaseFragment {
 	private void getDataFromNet() {
 		RequestParams requestParams = getRequestParams();
 		final HttpUtils httpUtils = MyApplication.getHttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/listContent.jhtml", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Connect.COMMON_LIST, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -204,7 +205,7 @@ public class MeetingFragment extends BaseFragment {
 			meetingDatas = meetingBean.success.getList();
 			// Only a non-empty body reaches here and is cached, so offline reads never see an
 			// empty body.
-			PreferencesUtils.setStringPreferences(activity, "http://203.0.113.10/involvenong/listContent.jhtml"+channelId, result);
+			PreferencesUtils.setStringPreferences(activity, Connect.COMMON_LIST + channelId, result);
 			if(meetingDatas.size()>0){
 				isLoading=false;
 			}else{

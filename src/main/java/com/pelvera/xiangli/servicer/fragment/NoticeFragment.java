@@ -21,6 +21,7 @@ import com.pelvera.xiangli.base.BaseFragment;
 import com.pelvera.xiangli.bean.CommonBean;
 import com.pelvera.xiangli.bean.CommonBean.NoticeDataList;
 import com.pelvera.xiangli.servicer.detail.NoticeNewsDetailActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.NetworkUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -139,7 +140,7 @@ public class NoticeFragment extends BaseFragment {
 		ivnonet.setVisibility(View.GONE);
 		// 拿到缓存
 		String newsResult = PreferencesUtils.getStringPreference(activity,
-				"http://203.0.113.10/involvenong/listContent.jhtml10", "");
+				Connect.COMMON_LIST + 10, "");
 		// 判断是否有网络
 		if (NetworkUtils.getNetworkState(activity) == 0) {
 			// 没有网络
@@ -165,7 +166,7 @@ public class NoticeFragment extends BaseFragment {
 	private void getDataFromNet() {
 		RequestParams requestParams = getRequestParams();
 		final HttpUtils httpUtils = MyApplication.getHttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/listContent.jhtml", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Connect.COMMON_LIST, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -214,7 +215,7 @@ public class NoticeFragment extends BaseFragment {
 		isLoading = true;
 		RequestParams requestParams = getRequestParams();
 		final HttpUtils httpUtils = MyApplication.getHttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/listContent.jhtml", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Connect.COMMON_LIST, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -251,7 +252,7 @@ public class NoticeFragment extends BaseFragment {
 			addNoticeDatas = noticeDatas = commonBean.success.getList();
 			// 存储缓存
 			PreferencesUtils.setStringPreferences(activity,
-					"http://203.0.113.10/involvenong/listContent.jhtml10", result);
+					Connect.COMMON_LIST + 10, result);
 			// 判断是否是最后一页
 			if (noticeDatas.size() > 0) {
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -70,7 +71,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	// 从网络请求数据
 	private void getDataFromNet(){
 		RequestParams params = getRequestParams();
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/feedback.jhtml", params, new RequestCallBack<String>() {
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.FEEDBACK_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

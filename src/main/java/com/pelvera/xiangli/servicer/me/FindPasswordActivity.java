@@ -14,6 +14,7 @@ import com.pelvera.xiangli.LoginActivity;
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.NumberUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -99,7 +100,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void getCodeFromNet() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("phone", phone);
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/involvenong/qsInfo.jhtml", params, new RequestCallBack<String>() {
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, Connect.REQUEST_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -132,7 +133,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("phone", phone);
 		params.addQueryStringParameter("valCode", valicationCode);
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/involvenong/qsInfo.jhtml", params, new RequestCallBack<String>() {
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, Connect.REQUEST_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

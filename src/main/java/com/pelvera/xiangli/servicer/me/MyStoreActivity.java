@@ -17,6 +17,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.MyStoreListBean;
 import com.pelvera.xiangli.servicer.detail.NoticeNewsDetailActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,7 +115,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", "15");
 		params.addQueryStringParameter("pageNo", pageNum + "");
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/favoriteList.jhtml", params, new RequestCallBack<String>() {
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.STORE_LIST_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -138,7 +139,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", "15");
 		params.addQueryStringParameter("pageNo", pageNum + "");
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/favoriteList.jhtml", params, new RequestCallBack<String>() {
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.STORE_LIST_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -17,6 +17,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.QuestionnaireBean;
 import com.pelvera.xiangli.servicer.detail.QuestionnaireDetailActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -106,7 +107,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", "15");
 		params.addQueryStringParameter("pageNo", "1");
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/quest.jhtml", params,
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.QUESTIONNAIRE_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -129,7 +130,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", "15");
 		params.addQueryStringParameter("pageNo", pageNum + "");
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/involvenong/quest.jhtml", params,
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, Connect.QUESTIONNAIRE_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

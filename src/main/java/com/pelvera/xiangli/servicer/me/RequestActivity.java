@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -67,7 +68,7 @@ public class RequestActivity extends BaseActivity implements View.OnClickListene
 
 	private void getDataFromNet() {
 		RequestParams params = getRequestParams();
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/involvenong/qsInfo.jhtml", params,
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.REQUEST_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

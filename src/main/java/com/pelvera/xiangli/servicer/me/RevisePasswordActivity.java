@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -70,7 +71,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 
 	private void subPassword() {
 		RequestParams params = getRequestParams();
-		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/involvenong/memberLogin.jhtml", params,
+		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, Connect.LOGIN, params,
 				new RequestCallBack<String>() {
 
 					@Override

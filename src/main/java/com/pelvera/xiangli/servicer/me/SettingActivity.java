@@ -23,6 +23,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.UserBean;
+import com.pelvera.xiangli.utils.Connect;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -101,8 +102,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void getVersion() {
         HttpUtils httpUtils = MyApplication.getHttpUtils();
 
-        final String url = "http://203.0.113.10/involvenong/version.jhtml";
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Connect.UPDATE_URL, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
 

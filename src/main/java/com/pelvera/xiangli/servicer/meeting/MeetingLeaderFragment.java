@@ -11,6 +11,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseFragment;
 import com.pelvera.xiangli.bean.CommonDetailBean;
+import com.pelvera.xiangli.utils.Connect;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -46,8 +47,7 @@ public class MeetingLeaderFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("id", meetingId);
         HttpUtils httpUtils = MyApplication.getHttpUtils();
-        String url = "http://203.0.113.10/involvenong/getContent.jhtml";
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Connect.COMMON_CONTENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
