@@ -15,6 +15,7 @@ import com.pelvera.xiangli.commonuser.CommonMainActivity;
 import com.pelvera.xiangli.servicer.MainActivity;
 import com.pelvera.xiangli.servicer.me.FindPasswordActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -161,10 +162,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		userBean.setPassword(password);
 		userBean.setIsLogin(true);
 
-		PreferencesUtils.setBooleanPreferences(this, "islogin", true);
-		PreferencesUtils.setStringPreferences(this, "username", phone);
-		PreferencesUtils.setStringPreferences(this, "password", password);
-		PreferencesUtils.setBooleanPreferences(this, "isalreadyenter", true);
+		PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISLOGIN, true);
+		PreferencesUtils.setStringPreferences(this, ConstantValues.USERNAME, phone);
+		PreferencesUtils.setStringPreferences(this, ConstantValues.PASSWORD, password);
+		PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISALREADYENTER, true);
 	}
 
 	private boolean isvalidate() {

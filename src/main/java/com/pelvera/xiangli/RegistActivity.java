@@ -17,6 +17,7 @@ import com.pelvera.xiangli.bean.UserBean;
 import com.pelvera.xiangli.commonuser.CommonMainActivity;
 import com.pelvera.xiangli.servicer.MainActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.NumberUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -157,10 +158,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		userBean.setPassword(valicationCode);
 		userBean.setIsLogin(true);
 
-		PreferencesUtils.setBooleanPreferences(this, "islogin", true);
-		PreferencesUtils.setStringPreferences(this, "username", userName);
-		PreferencesUtils.setStringPreferences(this, "password", valicationCode);
-		PreferencesUtils.setBooleanPreferences(this, "isalreadyenter", true);
+		PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISLOGIN, true);
+		PreferencesUtils.setStringPreferences(this, ConstantValues.USERNAME, userName);
+		PreferencesUtils.setStringPreferences(this, ConstantValues.PASSWORD, valicationCode);
+		PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISALREADYENTER, true);
 	}
 
 	protected void processData(String result) {

@@ -33,6 +33,7 @@ import com.pelvera.xiangli.servicer.fragment.NewsFragment;
 import com.pelvera.xiangli.servicer.fragment.NoticeFragment;
 import com.pelvera.xiangli.servicer.fragment.TrainFragment;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
                 return;
             }
-            PreferencesUtils.setStringPreferences(MainActivity.this, "version", versionName);
+            PreferencesUtils.setStringPreferences(MainActivity.this, ConstantValues.VERSION, versionName);
 
             String cVersionName = MyApplication.mVersionName;
             int nCversionName = Integer.parseInt(sToString(cVersionName).toString());

@@ -19,6 +19,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.CommonDetailBean;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.NetworkUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.google.gson.Gson;
@@ -54,10 +55,10 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
         //接收参数
         Intent intent = getIntent();
-        noticeId = intent.getStringExtra("notice_id");
-        url = intent.getStringExtra("url");
-        title = intent.getStringExtra("title");
-        tag = intent.getStringExtra("detailtag");
+        noticeId = intent.getStringExtra(ConstantValues.NOTICE_ID);
+        url = intent.getStringExtra(ConstantValues.URL);
+        title = intent.getStringExtra(ConstantValues.TITLE);
+        tag = intent.getStringExtra(ConstantValues.DETAILTAG);
 
         tvtoptitle = (TextView) findViewById(R.id.top_title);
         ivtopback = (ImageView) findViewById(R.id.top_title_back);
@@ -104,10 +105,10 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
         } else if (v.getId() == R.id.top_title_store) {
 
-            if (NetworkUtils.getNetworkState(NoticeNewsDetailActivity.this) == 0) {
+            if (NetworkUtils.getNetworkState(NoticeNewsDetailActivity.this) == NetworkUtils.NETWORN_NONE) {
                 Toast.makeText(NoticeNewsDetailActivity.this, "您的网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
             } else {
-                isstore = PreferencesUtils.getBooleanPreference(NoticeNewsDetailActivity.this, "isstore" + noticeId, false);
+                isstore = PreferencesUtils.getBooleanPreference(NoticeNewsDetailActivity.this, ConstantValues.ISSTORE + noticeId, false);
 
                 if (isstore) {
                     //取消收藏
@@ -122,7 +123,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
 
     private void setStoreButton() {
 
-        isstore = PreferencesUtils.getBooleanPreference(NoticeNewsDetailActivity.this, "isstore" + noticeId, false);
+        isstore = PreferencesUtils.getBooleanPreference(NoticeNewsDetailActivity.this, ConstantValues.ISSTORE + noticeId, false);
 
         if (isstore) {
             ivstore.setBackgroundResource(R.drawable.detail_store_down);
@@ -180,7 +181,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
                         handler.sendEmptyMessage(STORE);
                         Toast.makeText(NoticeNewsDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                         //保存收藏状态
-                        PreferencesUtils.setBooleanPreferences(NoticeNewsDetailActivity.this, "isstore" + noticeId, true);
+                        PreferencesUtils.setBooleanPreferences(NoticeNewsDetailActivity.this, ConstantValues.ISSTORE + noticeId, true);
                     } else {
                         Toast.makeText(NoticeNewsDetailActivity.this, "收藏失败,稍后再试！", Toast.LENGTH_SHORT).show();
                     }
@@ -216,7 +217,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
                         handler.sendEmptyMessage(STORECANCEL);
                         Toast.makeText(NoticeNewsDetailActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
                         //保存收藏状态
-                        PreferencesUtils.setBooleanPreferences(NoticeNewsDetailActivity.this, "isstore" + noticeId, false);
+                        PreferencesUtils.setBooleanPreferences(NoticeNewsDetailActivity.this, ConstantValues.ISSTORE + noticeId, false);
                     } else {
                         Toast.makeText(NoticeNewsDetailActivity.this, "取消收藏失败,稍后再试！", Toast.LENGTH_SHORT).show();
                     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
+import com.pelvera.xiangli.utils.ConstantValues;
 
 /**
  * 问卷详情
@@ -27,7 +28,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_notice);
 
-        url = getIntent().getStringExtra("url");
+        url = getIntent().getStringExtra(ConstantValues.URL);
 
         tvtoptitle = (TextView) findViewById(R.id.top_title);
         ivtopback = (ImageView) findViewById(R.id.top_title_back);

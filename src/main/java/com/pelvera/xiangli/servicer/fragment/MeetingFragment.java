@@ -22,6 +22,7 @@ import com.pelvera.xiangli.bean.CommonBean;
 import com.pelvera.xiangli.bean.CommonBean.NoticeDataList;
 import com.pelvera.xiangli.servicer.meeting.MeetingDetailActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.Datautils;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.NetworkUtils;
@@ -110,7 +111,7 @@ public class MeetingFragment extends BaseFragment {
 				// to item 0.
 				String meetingId = meetingDatas.get(position - 1).getId();
 				Intent intent=new Intent(activity,MeetingDetailActivity.class);
-				intent.putExtra("meeting_id", meetingId);
+				intent.putExtra(ConstantValues.MEETING_ID, meetingId);
 				startActivity(intent);
 			}
 		});
@@ -129,7 +130,7 @@ public class MeetingFragment extends BaseFragment {
 	String newsResult = PreferencesUtils.getStringPreference(
 			activity, Connect.COMMON_LIST + channelId, "");
 	//判断是否有网络
-	if(NetworkUtils.getNetworkState(activity)==0){
+	if(NetworkUtils.getNetworkState(activity)==NetworkUtils.NETWORN_NONE){
 		//没有网络
 		if(!TextUtils.isEmpty(newsResult)){
 			//有缓存

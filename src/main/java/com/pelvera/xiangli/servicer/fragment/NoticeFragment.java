@@ -22,6 +22,7 @@ import com.pelvera.xiangli.bean.CommonBean;
 import com.pelvera.xiangli.bean.CommonBean.NoticeDataList;
 import com.pelvera.xiangli.servicer.detail.NoticeNewsDetailActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.NetworkUtils;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -121,11 +122,11 @@ public class NoticeFragment extends BaseFragment {
 				String title = addNoticeDatas.get(position - 1).getTitle();
 				Intent intent = new Intent(activity,
 						NoticeNewsDetailActivity.class);
-				intent.putExtra("notice_id", noticeId);
-				intent.putExtra("url", url);
-				intent.putExtra("title", title);
+				intent.putExtra(ConstantValues.NOTICE_ID, noticeId);
+				intent.putExtra(ConstantValues.URL, url);
+				intent.putExtra(ConstantValues.TITLE, title);
 				// Marks the detail screen as opened from notices.
-				intent.putExtra("detailtag", "1");
+				intent.putExtra(ConstantValues.DETAILTAG, "1");
 				startActivity(intent);
 			}
 		});
@@ -142,7 +143,7 @@ public class NoticeFragment extends BaseFragment {
 		String newsResult = PreferencesUtils.getStringPreference(activity,
 				Connect.COMMON_LIST + 10, "");
 		// 判断是否有网络
-		if (NetworkUtils.getNetworkState(activity) == 0) {
+		if (NetworkUtils.getNetworkState(activity) == NetworkUtils.NETWORN_NONE) {
 			// 没有网络
 			if (!TextUtils.isEmpty(newsResult)) {
 				// 有缓存

@@ -12,6 +12,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -106,7 +107,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("fbcontent", fdcontent);
-		String phone = PreferencesUtils.getStringPreference(FeedBackActivity.this, "username", "");
+		String phone = PreferencesUtils.getStringPreference(FeedBackActivity.this, ConstantValues.USERNAME, "");
 		params.addQueryStringParameter("fbtel", phone);
 		return params;
 	}

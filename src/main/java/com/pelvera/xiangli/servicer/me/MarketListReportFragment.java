@@ -18,6 +18,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseFragment;
 import com.pelvera.xiangli.bean.CommonBean;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -51,7 +52,7 @@ public class MarketListReportFragment extends BaseFragment {
 	protected View initView() {
 		View view = View.inflate(activity, R.layout.fragment_notice, null);
 		ViewUtils.inject(this, view);
-		nodeId = getArguments().getString("nodeid");
+		nodeId = getArguments().getString(ConstantValues.NODEID);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

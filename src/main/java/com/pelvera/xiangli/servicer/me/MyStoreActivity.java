@@ -18,6 +18,7 @@ import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.MyStoreListBean;
 import com.pelvera.xiangli.servicer.detail.NoticeNewsDetailActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -99,10 +100,10 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 				String contentId = addMyStoreListData.get(position-1).getContentid();
 				String title = addMyStoreListData.get(position-1).getTitle();
 				Intent intent = new Intent(MyStoreActivity.this, NoticeNewsDetailActivity.class);
-				intent.putExtra("url", item_url);
-				intent.putExtra("notice_id", contentId);
-				intent.putExtra("title", title);
-				intent.putExtra("detailtag", "1");
+				intent.putExtra(ConstantValues.URL, item_url);
+				intent.putExtra(ConstantValues.NOTICE_ID, contentId);
+				intent.putExtra(ConstantValues.TITLE, title);
+				intent.putExtra(ConstantValues.DETAILTAG, "1");
 				startActivity(intent);
 			}
 		});

@@ -18,6 +18,7 @@ import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.QuestionnaireBean;
 import com.pelvera.xiangli.servicer.detail.QuestionnaireDetailActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -97,7 +98,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				addQsnaireListData.get(position - 1).getTitle();
 
 				Intent intent = new Intent(QuestionnaireActivity.this, QuestionnaireDetailActivity.class);
-				intent.putExtra("url", item_url);
+				intent.putExtra(ConstantValues.URL, item_url);
 				startActivity(intent);
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.base.BaseFragment;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -51,19 +52,19 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		MarketListReportFragment marketListproduceFragment = new MarketListReportFragment();
 		Bundle bundleCreation1 = new Bundle();
-		bundleCreation1.putString("nodeid", "35359");
+		bundleCreation1.putString(ConstantValues.NODEID, "35359");
 		marketListproduceFragment.setArguments(bundleCreation1);
 		baseFragments.add(marketListproduceFragment);
 		
 		MarketListReportFragment marketListRecycleFragment = new MarketListReportFragment();
 		Bundle bundleCreation2 = new Bundle();
-		bundleCreation2.putString("nodeid", "35360");
+		bundleCreation2.putString(ConstantValues.NODEID, "35360");
 		marketListRecycleFragment.setArguments(bundleCreation2);
 		baseFragments.add(marketListRecycleFragment);
 		
 		MarketListReportFragment marketListEconomyFragment = new MarketListReportFragment();
 		Bundle bundleCreation3 = new Bundle();
-		bundleCreation3.putString("nodeid", "35361");
+		bundleCreation3.putString(ConstantValues.NODEID, "35361");
 		marketListEconomyFragment.setArguments(bundleCreation3);
 		baseFragments.add(marketListEconomyFragment);
 

@@ -12,6 +12,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -102,7 +103,7 @@ public class RequestActivity extends BaseActivity implements View.OnClickListene
 		params.addQueryStringParameter("qstitle", rqtitle);
 		params.addQueryStringParameter("qscontent", rqcontent);
 		params.addQueryStringParameter("qstel",
-				PreferencesUtils.getStringPreference(RequestActivity.this, "username", ""));
+				PreferencesUtils.getStringPreference(RequestActivity.this, ConstantValues.USERNAME, ""));
 		return params;
 	}
 

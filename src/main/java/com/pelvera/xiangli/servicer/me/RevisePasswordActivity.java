@@ -13,6 +13,7 @@ import com.pelvera.xiangli.MyApplication;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -97,7 +98,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 		}
 		if ("89".equals(code) || username.equals(code)) {
 			String newPassword = etnewpw.getText().toString();
-			PreferencesUtils.setStringPreferences(this, "password", newPassword);
+			PreferencesUtils.setStringPreferences(this, ConstantValues.PASSWORD, newPassword);
 			DataWareHourse.getApplication(this).userBean.setPassword(newPassword);
 			Toast.makeText(this, "密码修改成功！", Toast.LENGTH_SHORT).show();
 			finish();
@@ -109,7 +110,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 	@NonNull
 	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
-		username = PreferencesUtils.getStringPreference(this, "username", "");
+		username = PreferencesUtils.getStringPreference(this, ConstantValues.USERNAME, "");
 		params.addQueryStringParameter("username", username);
 		params.addQueryStringParameter("password", etoldpw.getText().toString());
 		params.addQueryStringParameter("newpassword", etnewpw.getText().toString());

@@ -24,6 +24,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.bean.UserBean;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.DataWareHourse;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.pelvera.xiangli.utils.PreferencesUtils;
@@ -71,7 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case UPDATA_CLIENT:
                     showUpdataDialog();
                     break;
                 default:
@@ -131,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
                 return;
             }
-            PreferencesUtils.setStringPreferences(this, "version", versionName);
+            PreferencesUtils.setStringPreferences(this, ConstantValues.VERSION, versionName);
             String cVersionName = MyApplication.mVersionName;
             int nCversionName = Integer.parseInt(sToString(cVersionName).toString());
             int nVersionName = Integer.parseInt(sToString(versionName).toString());
@@ -225,10 +226,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 是否第一次进入设置页,进入则认为是打开了推送
      */
     private void isFirstEnter() {
-        Boolean isalreadyEntersetting = PreferencesUtils.getBooleanPreference(this, "isalreadyentersetting", false);
+        Boolean isalreadyEntersetting = PreferencesUtils.getBooleanPreference(this, ConstantValues.ISALREADYENTERSETTING, false);
         if (!isalreadyEntersetting) {
-            PreferencesUtils.setBooleanPreferences(this, "isalreadyentersetting", true);//第一次进入设置
-            PreferencesUtils.setBooleanPreferences(this, "isaleradyenter", true);//默认推送打开
+            PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISALREADYENTERSETTING, true);//第一次进入设置
+            PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISTUISONG, true);//默认推送打开
         }
     }
     @Override
@@ -246,15 +247,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.iv_setting_tuisong:
-                istuisong = PreferencesUtils.getBooleanPreference(this, "isaleradyenter", false);
+                istuisong = PreferencesUtils.getBooleanPreference(this, ConstantValues.ISTUISONG, false);
                 if (istuisong) {//是开启的状态,设当前状态
                     ivtuisong.setImageResource(R.drawable.tuisong_close);
                     JPushInterface.stopPush(this);
-                    PreferencesUtils.setBooleanPreferences(this, "isaleradyenter", false);
+                    PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISTUISONG, false);
                 } else {
                     ivtuisong.setImageResource(R.drawable.tuisong_open);
                     JPushInterface.resumePush(this);
-                    PreferencesUtils.setBooleanPreferences(this, "isaleradyenter", true);
+                    PreferencesUtils.setBooleanPreferences(this, ConstantValues.ISTUISONG, true);
                 }
 
                 break;
@@ -263,7 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_version:
                 try {
-                    PreferencesUtils.setStringPreferences(this, "version", versionName);
+                    PreferencesUtils.setStringPreferences(this, ConstantValues.VERSION, versionName);
                     String cVersionName = MyApplication.mVersionName;
                     int nCversionName = Integer.parseInt(sToString(cVersionName).toString());
                     int nVersionName = Integer.parseInt(sToString(versionName).toString());
@@ -300,7 +301,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
     private boolean isLogin() {
-        return PreferencesUtils.getBooleanPreference(this, "islogin", false);
+        return PreferencesUtils.getBooleanPreference(this, ConstantValues.ISLOGIN, false);
     }
 
     /**
@@ -313,9 +314,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 userBean.setUsername("");
                 userBean.setPassword("");
                 userBean.setIsLogin(false);
-                PreferencesUtils.setStringPreferences(SettingActivity.this, "username", "");
-                PreferencesUtils.setBooleanPreferences(SettingActivity.this, "islogin", false);
-                PreferencesUtils.setStringPreferences(SettingActivity.this, "password", "");
+                PreferencesUtils.setStringPreferences(SettingActivity.this, ConstantValues.USERNAME, "");
+                PreferencesUtils.setBooleanPreferences(SettingActivity.this, ConstantValues.ISLOGIN, false);
+                PreferencesUtils.setStringPreferences(SettingActivity.this, ConstantValues.PASSWORD, "");
                 DataWareHourse.getApplication(SettingActivity.this).exit();
                 startActivity(new Intent(SettingActivity.this, LoginActivity.class));
             }
@@ -324,7 +325,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
-        }).setTitle("是否退出:"+PreferencesUtils.getStringPreference(this, "username","")).show();
+        }).setTitle("是否退出:"+PreferencesUtils.getStringPreference(this, ConstantValues.USERNAME,"")).show();
     }
 
     private void deleteData() {

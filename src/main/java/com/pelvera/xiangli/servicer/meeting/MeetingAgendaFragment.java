@@ -12,6 +12,7 @@ import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseFragment;
 import com.pelvera.xiangli.bean.CommonDetailBean;
 import com.pelvera.xiangli.utils.Connect;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -45,7 +46,7 @@ public class MeetingAgendaFragment extends BaseFragment {
     }
 
     private void getDataFromNet() {
-        PreferencesUtils.getStringPreference(activity, "username","");
+        PreferencesUtils.getStringPreference(activity, ConstantValues.USERNAME,"");
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("id", meetingId);
         HttpUtils httpUtils = MyApplication.getHttpUtils();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelvera.xiangli.R;
 import com.pelvera.xiangli.base.BaseActivity;
 import com.pelvera.xiangli.base.BaseFragment;
+import com.pelvera.xiangli.utils.ConstantValues;
 import com.pelvera.xiangli.utils.LogUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -44,7 +45,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         LogUtil.e("会议详情页");
-        String meetingId = getIntent().getStringExtra("meeting_id");
+        String meetingId = getIntent().getStringExtra(ConstantValues.MEETING_ID);
         baseFragments = new ArrayList<BaseFragment>();
         MeetingOutlineFragment meetingOutlineFragment = new MeetingOutlineFragment();
         Bundle args = new Bundle();
