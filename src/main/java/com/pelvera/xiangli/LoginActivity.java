@@ -51,7 +51,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String phone = null;
 	private String password = null;
 	private String result = null;
-	Log e;
 	public static LoginActivity instance = null;
 	private UserBean userBean;
 

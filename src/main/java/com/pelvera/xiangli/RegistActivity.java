@@ -119,7 +119,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				});
 	}
 
-	private void processData222(String result) {
+	private void processLoginData(String result) {
 		if (result.equals("")) {
 			Toast.makeText(RegistActivity.this, "出现异常，稍后再试！",
 					Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						processData222(responseInfo.result);
+						processLoginData(responseInfo.result);
 
 					}
 

@@ -85,7 +85,7 @@ public class NoticeNewsDetailActivity extends BaseActivity implements View.OnCli
     }
 
     //通过网络解析数据
-    private void getDtaFromNet() {
+    private void getDataFromNet() {
         // 请求数据
         RequestParams params = getRequestParams();
         MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, Connect.COMMON_CONTENT, params, new NoticeRequestCallBack());

@@ -87,10 +87,10 @@ public class NewsListFragment extends BaseFragment {
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String meetingId = newsDatas.get(position - 1).getId();
+                String noticeId = newsDatas.get(position - 1).getId();
                 String url = newsDatas.get(position - 1).getUrl();
                 Intent intent = new Intent(activity, NoticeNewsDetailActivity.class);
-                intent.putExtra(ConstantValues.NOTICE_ID, meetingId);
+                intent.putExtra(ConstantValues.NOTICE_ID, noticeId);
                 intent.putExtra(ConstantValues.URL, url);
                 intent.putExtra(ConstantValues.TITLE, newsDatas.get(position - 1).getTitle());
                 intent.putExtra(ConstantValues.DETAILTAG, "2");
